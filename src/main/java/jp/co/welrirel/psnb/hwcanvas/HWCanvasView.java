@@ -879,11 +879,12 @@ public class HWCanvasView extends View {
         mBitmapConfig = orig.getConfig();
     
         // 設定画像ビットマップにビットマップサイズを設定する
+        // (At the same size createScaledBitmap may return orig itself, so the view keeps a mutable copy.)
         mOrigHWCanvasBitmap = Bitmap.createScaledBitmap(
                 orig,
                 width,
                 height,
-                false);
+                false).copy(mBitmapConfig, true);
     
         // 設定画像の画像ビットマップの生成
         mHWCanvasBitmap = mOrigHWCanvasBitmap.copy(mBitmapConfig, true);
