@@ -245,6 +245,11 @@ public class HWCanvasView extends View {
     
             // ビットマップを書き込み対象にするためにCanvasを生成、ビットマップに対応づける
             mHWCanvas = new Canvas(mHWCanvasBitmap);
+        } else {
+            // A resize rebuilds the existing bitmap at the new scale, with its background, and
+            // replays the history onto it.
+            setScaleMode(mScaleMode);
+            return;
         }
         
         // 今までの履歴をCanvassに適用し、画像を再生する
@@ -362,18 +367,22 @@ public class HWCanvasView extends View {
 
     /**
      * インクのタッチイベント（UP）が発生した際に呼ばれる。
+     * @param x イベントが発生した位置のX座標 
+     * @param y イベントが発生した位置のY座標
      */
-    private void touch_up() {
-        // Closes the stroke from the last midpoint to the last MOVE point, where the curves
-        // stopped. The UP coordinates are not used here.
+    private void touch_up(float x, float y) {
+        // Closes the stroke from the last midpoint to the UP point, held on the locked axis, as
+        // operateHistory replays it.
+        float ax = (mInkDirections[mInkMode] == INK_DIR_VERTICAL) ? mX : x;
+        float ay = (mInkDirections[mInkMode] == INK_DIR_HORIZONTAL) ? mY : y;
         mHWPath.moveTo(sX + mPosition.getX(), sY + mPosition.getY());
-        mHWPath.lineTo(mX + mPosition.getX(), mY + mPosition.getY());
+        mHWPath.lineTo(ax + mPosition.getX(), ay + mPosition.getY());
         
         Paint paint = new Paint(mPaints[mInkMode]);
         paint.setStrokeWidth(mPaints[mInkMode].getStrokeWidth() * mScaleFactor);
         if (mInkMode == HWCanvasView.INK_MODE_MARKER) {
-            mHWCanvas.drawLine(sX + mPosition.getX(), sY + mPosition.getY(),
-                    mX + mPosition.getX(), mY + mPosition.getY(), paint);
+            mHWCanvas.drawLine(mX + mPosition.getX(), mY + mPosition.getY(),
+                    ax + mPosition.getX(), ay + mPosition.getY(), paint);
         } else {
             mHWCanvas.drawPath(mHWPath, paint);
         }
@@ -382,10 +391,10 @@ public class HWCanvasView extends View {
         
         // アクションされた領域（矩形）とその幅を保持。Rect（線の太さを考慮）
         final float margin = (paint.getStrokeWidth() / 2) + 1;
-        int left   = (int) (Math.min(sX, mX) - margin);
-        int top    = (int) (Math.min(sY, mY) - margin);
-        int right  = (int) (Math.max(sX, mX) + margin);
-        int bottom = (int) (Math.max(sY, mY) + margin);
+        int left   = (int) (Math.min(Math.min(sX, mX), ax) - margin);
+        int top    = (int) (Math.min(Math.min(sY, mY), ay) - margin);
+        int right  = (int) (Math.max(Math.max(sX, mX), ax) + margin);
+        int bottom = (int) (Math.max(Math.max(sY, mY), ay) + margin);
         mDirtyRect.set(left, top, right, bottom);
     }
   
@@ -1140,7 +1149,7 @@ public class HWCanvasView extends View {
                 touch_down(x, y);
                 break;
             case MotionEvent.ACTION_UP:
-                touch_up();
+                touch_up(x, y);
                 break;
             case MotionEvent.ACTION_MOVE:
                 touch_move(x, y);
@@ -1522,8 +1531,11 @@ public class HWCanvasView extends View {
             mOpHistoryList.addAll(history);
             mOpIndex = index;
             
-            // Replays onto the current bitmap without clearing it first.
-            operateHistory(mHWCanvas, mScaleFactor, mOpIndex);
+            // Replays onto a cleared bitmap. Before the view has one, onSizeChanged replays instead.
+            if (mHWCanvas != null) {
+                resetCanvas();
+                operateHistory(mHWCanvas, mScaleFactor, mOpIndex);
+            }
             invalidate();
         
             // The budget continues from the loaded events, so new drawing can only add up to

@@ -361,8 +361,8 @@ public class HWCanvasViewTest {
     }
 
     /**
-     * J10: a background decoded from a PNG shows under the ink in the export; eraser ink removes it and undo
-     * brings it back.
+     * J10: a background decoded from a PNG, kept at scale 1, shows under the ink in the export; eraser ink
+     * removes it and undo brings it back.
      */
     @Test
     public void backgroundImageUnderInk() {
@@ -372,6 +372,7 @@ public class HWCanvasViewTest {
         yellow.compress(Bitmap.CompressFormat.PNG, 100, png);
         Bitmap decoded = BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
         mView.initialize(decoded);
+        mView.setScaleFactor(1f);
         mView.setInkWidth(HWCanvasView.INK_MODE_PEN, 4);
         stroke(mView, 5, 10, 55, 10);
         mView.setInkMode(HWCanvasView.INK_MODE_ERASER);
@@ -391,7 +392,7 @@ public class HWCanvasViewTest {
 
     /**
      * J11: the history, kept in a serialized DbHistoryList, restores the drawing up to the index in a new view,
-     * and undo and redo go on from there.
+     * laid out or not yet, and undo and redo go on from there.
      * @throws Exception if serialization fails.
      */
     @Test
@@ -415,8 +416,10 @@ public class HWCanvasViewTest {
         view.redo();
         assertEquals(BLACK, screen(view).getPixel(30, 60));
 
-        view = newView();
+        view = new HWCanvasView(RuntimeEnvironment.getApplication());
+        view.initialize();
         assertTrue(view.setOperationHistory(loaded.getOpHistoryList()));
+        layout(view);
         assertEquals(BLACK, screen(view).getPixel(30, 60));
         view.undo();
         assertEquals(0, screen(view).getPixel(30, 60));
@@ -452,8 +455,8 @@ public class HWCanvasViewTest {
     }
 
     /**
-     * J12: a new scale redraws the canvas at that scale, and ink drawn at a scale is stored in canvas
-     * coordinates.
+     * J12: a new scale, or a resize in a fit mode, redraws the canvas at that scale, and ink drawn at a scale is
+     * stored in canvas coordinates.
      */
     @Test
     public void zoomRedrawsAtScale() {
@@ -463,12 +466,15 @@ public class HWCanvasViewTest {
         mView.setScaleMode(HWCanvasView.SCALE_MODE_FIT_TO_PAGE);
         assertEquals(BLACK, screen(mView).getPixel(48, 32));
         assertEquals(0, screen(mView).getPixel(48, 20));
+        mView.layout(0, 0, 200, 160);
+        stroke(mView, 60, 100, 140, 100);
+        assertEquals(BLACK, screen(mView).getPixel(100, 100));
 
         mView.setScaleFactor(2f);
         assertEquals(BLACK, screen(mView).getPixel(60, 40));
         assertEquals(HWCanvasView.SCALE_MODE_UNFIXED, mView.getScaleMode());
         stroke(mView, 20, 60, 80, 60);
-        Position end = mView.getOperationHistory().get(1).getStroke().getPositionList().get(2);
+        Position end = mView.getOperationHistory().get(2).getStroke().getPositionList().get(2);
         assertEquals(40f, end.getX(), 0f);
         assertEquals(30f, end.getY(), 0f);
         assertEquals(BLACK, pixel(mView, 30, 30));
