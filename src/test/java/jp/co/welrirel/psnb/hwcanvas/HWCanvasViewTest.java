@@ -118,7 +118,7 @@ public class HWCanvasViewTest {
     }
 
     /**
-     * J1: initialize before layout makes the canvas at layout, at the view's size, transparent and on screen;
+     * Initialize before layout makes the canvas at layout, at the view's size, transparent and on screen;
      * initialize with a size makes a new empty canvas of that size.
      */
     @Test
@@ -143,7 +143,7 @@ public class HWCanvasViewTest {
     }
 
     /**
-     * J2: pen ink draws a black line and records one stroke with its points and settings.
+     * Pen ink draws a black line and records one stroke with its points and settings.
      */
     @Test
     public void penInkDrawsLineAndRecordsStroke() {
@@ -168,7 +168,7 @@ public class HWCanvasViewTest {
     }
 
     /**
-     * J3: the marker draws a translucent straight segment, held at the DOWN point's y, and shows only where the
+     * The marker draws a translucent straight segment, held at the DOWN point's y, and shows only where the
      * canvas is empty.
      */
     @Test
@@ -188,7 +188,7 @@ public class HWCanvasViewTest {
     }
 
     /**
-     * J4: eraser ink makes the pixels under it transparent, and is replayed like any stroke.
+     * Eraser ink makes the pixels under it transparent, and is replayed like any stroke.
      */
     @Test
     public void eraserInkClearsPixelsAndReplays() {
@@ -209,7 +209,7 @@ public class HWCanvasViewTest {
     }
 
     /**
-     * J5: colour, width and direction go to new strokes and stay in the history; a vertical lock holds x.
+     * Colour, width and direction go to new strokes and stay in the history; a vertical lock holds x.
      */
     @Test
     public void inkSettingsGoToNewStrokesAndStay() {
@@ -231,7 +231,7 @@ public class HWCanvasViewTest {
     }
 
     /**
-     * J6: a stroke crossed by the deletion path disappears as one undoable delete operation.
+     * A stroke crossed by the deletion path disappears as one undoable delete operation.
      */
     @Test
     public void deleteStrokeRemovesCrossedStroke() {
@@ -283,7 +283,7 @@ public class HWCanvasViewTest {
     }
 
     /**
-     * J7: clear empties the canvas as one undoable operation.
+     * Clear empties the canvas as one undoable operation.
      */
     @Test
     public void clearEmptiesCanvasUndoably() {
@@ -299,7 +299,7 @@ public class HWCanvasViewTest {
     }
 
     /**
-     * J8: undo and redo step the canvas one operation back and forth.
+     * Undo and redo step the canvas one operation back and forth.
      */
     @Test
     public void undoAndRedoStepThroughHistory() {
@@ -343,7 +343,7 @@ public class HWCanvasViewTest {
     }
 
     /**
-     * J9: the export is the canvas size times the factor, with the history replayed at that scale.
+     * The export is the canvas size times the factor, with the history replayed at that scale.
      */
     @Test
     public void exportReplaysAtFactor() {
@@ -361,7 +361,7 @@ public class HWCanvasViewTest {
     }
 
     /**
-     * J10: a background decoded from a PNG, kept at scale 1, shows under the ink in the export; eraser ink
+     * A background decoded from a PNG, kept at scale 1, shows under the ink in the export; eraser ink
      * removes it and undo brings it back.
      */
     @Test
@@ -391,7 +391,7 @@ public class HWCanvasViewTest {
     }
 
     /**
-     * J11: the history, kept in a serialized DbHistoryList, restores the drawing up to the index in a new view,
+     * The history, kept in a serialized DbHistoryList, restores the drawing up to the index in a new view,
      * laid out or not yet, and undo and redo go on from there.
      * @throws Exception if serialization fails.
      */
@@ -455,7 +455,7 @@ public class HWCanvasViewTest {
     }
 
     /**
-     * J12: a new scale, or a resize in a fit mode, redraws the canvas at that scale, and ink drawn at a scale is
+     * A new scale, or a resize in a fit mode, redraws the canvas at that scale, and ink drawn at a scale is
      * stored in canvas coordinates.
      */
     @Test
@@ -481,7 +481,7 @@ public class HWCanvasViewTest {
     }
 
     /**
-     * J13: scrolling shifts the canvas on screen, and new ink lands where it is touched.
+     * Scrolling shifts the canvas on screen, and new ink lands where it is touched.
      */
     @Test
     public void scrollShiftsCanvasAndInk() {
