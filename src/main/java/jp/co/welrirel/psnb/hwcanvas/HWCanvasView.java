@@ -469,13 +469,13 @@ public class HWCanvasView extends View {
         paint[HWCanvasView.INK_MODE_MARKER].setAntiAlias(false);
 
         int start = 0;
-        // Replay starts at the most recent clear operation (type 1) before opIndex. The clear
-        // itself is included, so its case 1 wipes the canvas first. With no clear, replay starts
+        // Replay starts at the most recent clear operation (TYPE_CLEAR) before opIndex. The clear
+        // itself is included, so its TYPE_CLEAR case wipes the canvas first. With no clear, replay starts
         // at 0.
         for (int z = opIndex-1; z >= 0; z--) {
 
             Operation op = mOpHistoryList.get(z);
-            if(op.getType() == 1) {
+            if(op.getType() == Operation.TYPE_CLEAR) {
                 // canvasのクリア操作までは反映させない
                 start = z;
                 break;
@@ -483,14 +483,14 @@ public class HWCanvasView extends View {
 
         }
         
-        // Gathers the history indexes named by delete operations (type 2), but only within [start,
+        // Gathers the history indexes named by delete operations (TYPE_DELETE), but only within [start,
         // opIndex). Deletes that are undone, or that lie before the last clear, hide nothing.
         HashSet<Integer> allDelOpIndexSet = new HashSet<Integer>();
 
         for(int i = start; i < opIndex; i++) {
             Operation op = (Operation)mOpHistoryList.get(i);
             // 削除操作
-            if(op.getType() == 2) {
+            if(op.getType() == Operation.TYPE_DELETE) {
                 int deletedIndex = op.getDeletedOperationIndex();
                 allDelOpIndexSet.add(deletedIndex);
             }
@@ -517,7 +517,7 @@ public class HWCanvasView extends View {
                 mOpHistoryList.set(i, op);
                 
                 switch (op.getType()) {
-                case 0:
+                case Operation.TYPE_STROKE:
                     // ストローク
                     Stroke stroke = new Stroke(op.getStroke());
                     {
@@ -547,7 +547,7 @@ public class HWCanvasView extends View {
                             ay = position.getY() * factor;
 
                             switch (action) {
-                            case 0:
+                            case Stroke.ACTION_MOUSE_DOWN:
                                 // DOWN
                                 if(getmode != HWCanvasView.INK_MODE_MARKER) {
                                     Paint newpaint = new Paint(paint[getmode]);
@@ -558,7 +558,7 @@ public class HWCanvasView extends View {
                                 sX = ax;
                                 sY = ay;
                                 break;
-                            case 1:
+                            case Stroke.ACTION_MOUSE_MOVE:
                                 // MOVE
                                 switch (direction) {
                                 case HWCanvasView.INK_DIR_VERTICAL:
@@ -585,7 +585,7 @@ public class HWCanvasView extends View {
                                 mX = ax;
                                 mY = ay;
                                 break;
-                            case 2:
+                            case Stroke.ACTION_MOUSE_UP:
                                 // UP
                                 switch (direction) {
                                 case HWCanvasView.INK_DIR_VERTICAL:
@@ -612,7 +612,7 @@ public class HWCanvasView extends View {
                         }
                     }
                     break;
-                case 1:
+                case Operation.TYPE_CLEAR:
                     // クリア
                     canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
                     break;
@@ -749,7 +749,7 @@ public class HWCanvasView extends View {
     private void addStrokeToHistory() {
         
         // ストローク操作
-        Operation op = new Operation(0);
+        Operation op = new Operation(Operation.TYPE_STROKE);
         op.setStroke(mStroke);
         mOpHistoryList.add(op);
         mOpIndex++;
@@ -1182,7 +1182,7 @@ public class HWCanvasView extends View {
             mStroke.setInkWidth(mPaints[mInkMode].getStrokeWidth());
             mStroke.setInkDirection(mInkDirections[mInkMode]);
             // DOWN
-            mStroke.add(0, tmpX, tmpY);
+            mStroke.add(Stroke.ACTION_MOUSE_DOWN, tmpX, tmpY);
             
             mStroke.setStartTime(System.currentTimeMillis());
             
@@ -1197,12 +1197,12 @@ public class HWCanvasView extends View {
         case MotionEvent.ACTION_UP:
             mStroke.setEndTime(System.currentTimeMillis());
             // UP
-            mStroke.add(2, tmpX, tmpY);
+            mStroke.add(Stroke.ACTION_MOUSE_UP, tmpX, tmpY);
             addStrokeToHistory();
             break;
         case MotionEvent.ACTION_MOVE:
             // MOVE
-            mStroke.add(1, tmpX, tmpY);
+            mStroke.add(Stroke.ACTION_MOUSE_MOVE, tmpX, tmpY);
             if(mEventCount == MAX_NUMBER_OF_EVENTS) {
                 mStroke.setEndTime(System.currentTimeMillis());
                 addStrokeToHistory();
@@ -1237,7 +1237,7 @@ public class HWCanvasView extends View {
                 boolean isDeleted = false;
                 Operation op = mOpHistoryList.get(i);                
                 //ストロークである場合のみ削除判定を行う
-                if(op.isValid() == true && op.getType() == 0) {
+                if(op.isValid() == true && op.getType() == Operation.TYPE_STROKE) {
                     Stroke stroke = op.getStroke();
                     ArrayList<Position> posList = stroke.getPositionList();
                     int dir = stroke.getInkDirection();
@@ -1343,7 +1343,7 @@ public class HWCanvasView extends View {
                             mOpHistoryList.remove(index);
                         }
                         // 削除操作
-                        Operation delOp = new Operation(2);
+                        Operation delOp = new Operation(Operation.TYPE_DELETE);
                         // Records the history index of the erased stroke. Replay hides that stroke
                         // as long as this delete is below opIndex.
                         delOp.setDeletedOperationIndex(i);
@@ -1381,7 +1381,7 @@ public class HWCanvasView extends View {
         for(int index = mOpHistoryList.size()-1; index >= mOpIndex ; index--) {
             mOpHistoryList.remove(index);
         }
-        Operation op = new Operation(1);
+        Operation op = new Operation(Operation.TYPE_CLEAR);
         mOpHistoryList.add(op);
         mOpIndex ++;
      
@@ -1516,7 +1516,7 @@ public class HWCanvasView extends View {
         for(int i = 0; i < history.size(); i++) {
             Operation operation  = history.get(i);
             // 有効なストローク操作のイベント数を数える
-            if(operation.getType() == 0
+            if(operation.getType() == Operation.TYPE_STROKE
                && operation.isValid()) {
                 Stroke stroke = new Stroke(operation.getStroke());
                 totalNumberOfEvents += stroke.getActionList().size();
