@@ -488,18 +488,17 @@ public class HWCanvasView extends View {
         HashSet<Integer> allDelOpIndexSet = new HashSet<Integer>();
 
         for(int i = start; i < opIndex; i++) {
-            Operation op = (Operation)mOpHistoryList.get(i);
+            Operation op = mOpHistoryList.get(i);
             // 削除操作
             if(op.getType() == Operation.TYPE_DELETE) {
-                int deletedIndex = op.getDeletedOperationIndex();
-                allDelOpIndexSet.add(deletedIndex);
+                allDelOpIndexSet.add(op.getDeletedOperationIndex());
             }
         }
         // Operations before the last clear are marked invalid. deleteStroke tests only valid
         // strokes, so strokes hidden by a clear can't be hit. This writes into the shared
         // Operation objects.
         for(int i = 0; i < start; i++) {
-            Operation op = (Operation)mOpHistoryList.get(i);
+            Operation op = mOpHistoryList.get(i);
             op.setValid(false);
             mOpHistoryList.set(i, op);
         }
@@ -507,7 +506,7 @@ public class HWCanvasView extends View {
         // only thing deleteStroke checks, so undo and redo also change what the eraser can reach.
         for (int i = start; i < opIndex; i++) {
 
-            Operation op = (Operation)mOpHistoryList.get(i);
+            Operation op = mOpHistoryList.get(i);
             if(allDelOpIndexSet.contains(i)) {
                 op.setValid(false);
                 mOpHistoryList.set(i, op);
@@ -519,7 +518,7 @@ public class HWCanvasView extends View {
                 switch (op.getType()) {
                 case Operation.TYPE_STROKE:
                     // ストローク
-                    Stroke stroke = new Stroke(op.getStroke());
+                    Stroke stroke = op.getStroke();
                     {
                         Path path = new Path(); 
                         float mX, mY;
@@ -550,8 +549,7 @@ public class HWCanvasView extends View {
                             case Stroke.ACTION_MOUSE_DOWN:
                                 // DOWN
                                 if(getmode != HWCanvasView.INK_MODE_MARKER) {
-                                    Paint newpaint = new Paint(paint[getmode]);
-                                    canvas.drawPoint(ax, ay, newpaint);
+                                    canvas.drawPoint(ax, ay, paint[getmode]);
                                 }
                                 mX = ax;
                                 mY = ay;
@@ -1518,8 +1516,7 @@ public class HWCanvasView extends View {
             // 有効なストローク操作のイベント数を数える
             if(operation.getType() == Operation.TYPE_STROKE
                && operation.isValid()) {
-                Stroke stroke = new Stroke(operation.getStroke());
-                totalNumberOfEvents += stroke.getActionList().size();
+                totalNumberOfEvents += operation.getStroke().getActionList().size();
             }
         }
         // The whole history is rejected, and the current one left untouched, if its valid stroke
