@@ -26,10 +26,10 @@ public class DbHistoryList implements Serializable {
 
     /**
      * opHistoryListのsetter.
-     * @param mOpHistoryList マイはんじをためておくリスト
+     * @param opHistoryList マイはんじをためておくリスト
      */
-    public void setOpHistoryList(ArrayList<Operation> mOpHistoryList) {
+    public void setOpHistoryList(ArrayList<Operation> opHistoryList) {
         // Keeps the caller's list by reference; null is stored as given.
-        opHistoryList = mOpHistoryList;
+        this.opHistoryList = opHistoryList;
     }
 }

@@ -529,12 +529,12 @@ public class HWCanvasView extends View {
                         sX = 0;
                         sY = 0;
 
-                        int getmode = stroke.getInkMode();
+                        int inkMode = stroke.getInkMode();
                         // Color and width come from each recorded stroke and are scaled by this
                         // replay's factor. So one history can render at any size, for example
                         // getHWCanvasBitmap with a smaller factor.
-                        paint[getmode].setColor(stroke.getInkColor());
-                        paint[getmode].setStrokeWidth(stroke.getInkWidth() * factor);
+                        paint[inkMode].setColor(stroke.getInkColor());
+                        paint[inkMode].setStrokeWidth(stroke.getInkWidth() * factor);
 
                         int direction = stroke.getInkDirection();
                         for (int j = 0; j < stroke.getActionList().size(); j++) {
@@ -548,8 +548,8 @@ public class HWCanvasView extends View {
                             switch (action) {
                             case Stroke.ACTION_MOUSE_DOWN:
                                 // DOWN
-                                if(getmode != HWCanvasView.INK_MODE_MARKER) {
-                                    canvas.drawPoint(ax, ay, paint[getmode]);
+                                if(inkMode != HWCanvasView.INK_MODE_MARKER) {
+                                    canvas.drawPoint(ax, ay, paint[inkMode]);
                                 }
                                 mX = ax;
                                 mY = ay;
@@ -571,10 +571,10 @@ public class HWCanvasView extends View {
 
                                 path.moveTo(sX, sY);
                                 path.quadTo(mX, mY, eX, eY);
-                                if (getmode == HWCanvasView.INK_MODE_MARKER) {
-                                    canvas.drawLine(mX, mY, ax, ay, paint[getmode]);
+                                if (inkMode == HWCanvasView.INK_MODE_MARKER) {
+                                    canvas.drawLine(mX, mY, ax, ay, paint[inkMode]);
                                 } else {
-                                    canvas.drawPath(path, paint[getmode]);
+                                    canvas.drawPath(path, paint[inkMode]);
                                 }
                                 path.reset();
     
@@ -597,10 +597,10 @@ public class HWCanvasView extends View {
                                 // same axis lock.
                                 path.moveTo(sX, sY);
                                 path.lineTo(ax, ay);
-                                if (getmode == HWCanvasView.INK_MODE_MARKER) {
-                                    canvas.drawLine(mX, mY, ax, ay, paint[getmode]);
+                                if (inkMode == HWCanvasView.INK_MODE_MARKER) {
+                                    canvas.drawLine(mX, mY, ax, ay, paint[inkMode]);
                                 } else {
-                                    canvas.drawPath(path, paint[getmode]);
+                                    canvas.drawPath(path, paint[inkMode]);
                                 }
                                 path.reset();
                                 break;
